@@ -25,7 +25,7 @@ public class util {
 	}
 
 	public static String escapeColors(String raw) {
-		return ChatColor.stripColor(raw);
+		return ChatColor.stripColor(parseColors(raw));
 	}
 	
 	public static ArrayList<ItemStack> parseItemList(String list) {

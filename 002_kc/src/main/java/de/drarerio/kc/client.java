@@ -112,7 +112,7 @@ public class client extends JavaPlugin {
 					top.add(mid);
 					if (rank > 0)
 						top.add(0, list.get(rank - 1));
-					if (list.size() >= (rank + 2))
+					if (rank >= 0 && list.size() >= (rank + 2))
 						top.add(list.get(rank + 1));
 					util.sendMsg(
 							p,

@@ -50,6 +50,7 @@ public class configHandler {
 	 */
 	public static void generateDefault()
 	{
+		REWARD_ITEMS_PARSED = util.parseItemList(REWARD_ITEMS); // as loadConfig does from the file
 		File f = new File(client.CPATH);
 		try {
 			FileWriter writer = new FileWriter(f);
