@@ -121,16 +121,17 @@ public class HelpersTest {
 			server.runTasks();
 		}
 		Scheduler.unloadAll();
-		server.runTasks();
+		Thread.sleep(100);
 		int runs = repeating.getRuns();
 		assertTrue(runs >= 6);
+		Thread.sleep(400);
+		server.runTasks();
+		assertEquals(runs, repeating.getRuns());
+		assertTrue(killed.isDone() && unloaded.isDone());
 		List<String> once = new ArrayList<String>(seen);
 		once.removeAll(Collections.singleton("repeat true"));
 		assertEquals(asList("tick 1 true", "run true"), once);
 		assertEquals(runs, seen.size() - 2);
-		Thread.sleep(400);
-		assertEquals(runs, repeating.getRuns());
-		assertTrue(killed.isDone() && unloaded.isDone());
 	}
 
 	@Test
