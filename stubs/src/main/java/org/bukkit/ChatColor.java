@@ -4,7 +4,7 @@ package org.bukkit;
 public enum ChatColor {
 	GOLD('6'), WHITE('f'), RED('c'), GRAY('7'), ITALIC('o'), DARK_GREEN('2'), DARK_RED('4'), YELLOW('e'), DARK_GRAY('8');
 
-	public static final char MARK = '\u00a7';
+	private static final char MARK = '\u00a7';
 	private final char code;
 
 	ChatColor(char code) {
