@@ -71,10 +71,8 @@ public class Serilizer<T extends Serializable>
 	{
 		new File(filename);
 		
-		try
+		try (FileInputStream fis = new FileInputStream(filename))
 		{
-			FileInputStream fis = new FileInputStream(filename);
-			
 			ObjectInputStream o = new ObjectInputStream(fis);
 			
 			try
@@ -82,8 +80,6 @@ public class Serilizer<T extends Serializable>
 			
 				@SuppressWarnings("unchecked")
 				T obj = (T) o.readObject();
-				
-				fis.close();
 				
 				return obj;
 

@@ -181,7 +181,7 @@ public class Stats extends Sort.SortItem implements Serializable
 	private static volatile ArrayList<Stats> POOL = new ArrayList<Stats>();
 	
 	
-	public static void recomputeRanks()
+	public static synchronized void recomputeRanks()
 	{
 		client.debug("Recomputing ranking ...");
 	
@@ -191,9 +191,9 @@ public class Stats extends Sort.SortItem implements Serializable
 			return;
 		}
 		
-		// Sort empties POOL, so the pool is replaced by the returned list. Ranks go from 0 for the
-		// highest KDR.
-		ArrayList<Stats> ranks = Sort.sort(POOL, Sort.SortMode.DESCENDING);
+		// Sort empties the list it is given, so it sorts a copy and the pool is replaced by the
+		// returned list. Ranks go from 0 for the highest KDR.
+		ArrayList<Stats> ranks = Sort.sort(new ArrayList<Stats>(POOL), Sort.SortMode.DESCENDING);
 		
 		int i = 0;
 		for(Stats s : ranks) {
@@ -258,7 +258,7 @@ public class Stats extends Sort.SortItem implements Serializable
 		return null;
 	}
 	
-	public static Stats add(Player p)
+	public static synchronized Stats add(Player p)
 	{
 		Stats s = new Stats(p.getName());
 		

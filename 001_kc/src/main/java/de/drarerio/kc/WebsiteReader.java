@@ -23,12 +23,13 @@ public class WebsiteReader
 	{
 		ArrayList<String> lines = new ArrayList<String>();
 		
-		BufferedReader r = new BufferedReader(new InputStreamReader(
-				new URL(URL).openStream()));
-		
-		String s;
-		while((s = r.readLine()) != null)
-			lines.add(s);
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(
+				new URL(URL).openStream())))
+		{
+			String s;
+			while((s = r.readLine()) != null)
+				lines.add(s);
+		}
 		
 		return lines;
 	}

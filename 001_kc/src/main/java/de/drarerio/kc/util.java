@@ -61,10 +61,10 @@ public class util {
 		} else if (i > 30) {
 			int base = 272;
 			int up = 17;
-			// The +3 steps continue while k is at most 30, then each level past 30 adds a further
-			// +7 step. Level 31 gives 887+69 = 956.
+			// The +3 steps stop at level 30, then each level past 30 adds a further +7 step.
+			// Level 31 gives 825+66 = 891.
 			for (int k = 0; k < (i - 16); k++) {
-				if (k <= 30) {
+				if (k < (30 - 16)) {
 					up += 3;
 					base += up;
 				} else {
@@ -174,7 +174,6 @@ public class util {
 	}
 	
 	public static float getRandom(float low, float high) {
-		high += 1;
 		return (float) (Math.random() * (high - low) + low);
 	}
 

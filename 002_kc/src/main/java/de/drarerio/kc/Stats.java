@@ -136,13 +136,13 @@ public class Stats extends Sort.SortItem implements Serializable {
 	/**
 	 * Sorts all stats by KDR and assigns each its rank
 	 */
-	public static void recomputeRanks() {
+	public static synchronized void recomputeRanks() {
 		client.debug("Recomputing ranking ...");
 		if (POOL.isEmpty()) {
 			client.debug("No entries available, recompute cancelled");
 			return;
 		}
-		ArrayList<Stats> ranks = Sort.sort(POOL, Sort.SortMode.DESCENDING);
+		ArrayList<Stats> ranks = Sort.sort(new ArrayList<Stats>(POOL), Sort.SortMode.DESCENDING);
 		int i = 0;
 		for (Stats s : ranks) {
 			s.rank = i;
@@ -200,7 +200,7 @@ public class Stats extends Sort.SortItem implements Serializable {
 	 * 
 	 * @return The newly generated stats
 	 */
-	public static Stats add(Player p) {
+	public static synchronized Stats add(Player p) {
 		Stats s = new Stats(p.getName());
 		POOL.add(s);
 		return s;

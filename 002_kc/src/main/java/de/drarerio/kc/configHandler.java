@@ -27,7 +27,7 @@ public class configHandler {
 	public static String ANNOUNCE_MSG = "$aYou now have $c%KILLS% $akills";
 	public static boolean ANNOUNCE_ON_KILL = true;
 	public static boolean REWARD_ENABLED = false;
-	public static ArrayList<ItemStack> REWARD_ITEMS_PARSED; 
+	public static ArrayList<ItemStack> REWARD_ITEMS_PARSED = util.parseItemList(REWARD_ITEMS);
 	
 	public static void onStatup()
 	{
@@ -50,7 +50,6 @@ public class configHandler {
 	 */
 	public static void generateDefault()
 	{
-		REWARD_ITEMS_PARSED = util.parseItemList(REWARD_ITEMS); // as loadConfig does from the file
 		File f = new File(client.CPATH);
 		try {
 			FileWriter writer = new FileWriter(f);
@@ -187,38 +186,37 @@ public class configHandler {
 	}
 	
 	/**
-	 * Fields are assigned one by one in this order, and only IOException is caught here.
+	 * Fields are assigned one by one in this order; a missing key keeps the field's current value.
+	 * A malformed number ends the loading there, so the later fields keep theirs too.
 	 * loadConfig fills REWARD_ITEMS_PARSED from the file, but never the REWARD_ITEMS string.
 	 */
 	public static void loadConfig()
 	{
 		Properties prop = new Properties();
 		
-		try {
-			FileInputStream s = new FileInputStream(client.CPATH);
+		try (FileInputStream s = new FileInputStream(client.CPATH)) {
 			
 			prop.load(s);
 			
-			DEBUG = util.toBoolean(prop.getProperty("DEBUG"));
-			ENTRY_MSG = prop.getProperty("ENTRY_MSG");
-			HEADER_MSG = prop.getProperty("HEADER_MSG");
-			RANKING_COMPUTE_DELAY = Long.parseLong(prop.getProperty("RANKING_COMPUTE_DELAY"));
-			SYNC_SCHEDULER = util.toBoolean(prop.getProperty("SYNC_SCHEDULER"));
-			DEFAULT_TOP_AMOUNT = Integer.parseInt(prop.getProperty("DEFAULT_TOP_AMOUNT"));
-			TOP_ENTRY = prop.getProperty("TOP_ENTRY");
-			TOP_HEADER = prop.getProperty("TOP_HEADER");
-			REWARD_KILLS = Integer.parseInt(prop.getProperty("REWARD_KILLS"));
-			REWARD_ITEMS_PARSED = util.parseItemList(prop.getProperty("REWARD_ITEMS"));
-			REWARD_MSG = prop.getProperty("REWARD_MSG");
-			RESET_ON_DEATH = util.toBoolean(prop.getProperty("RESET_ON_DEATH"));
-			ANNOUNCE_ON_KILL = util.toBoolean(prop.getProperty("ANNOUNCE_ON_KILL"));	
-			ANNOUNCE_MSG = prop.getProperty("ANNOUNCE_MSG");
+			DEBUG = util.toBoolean(prop.getProperty("DEBUG", String.valueOf(DEBUG)));
+			ENTRY_MSG = prop.getProperty("ENTRY_MSG", ENTRY_MSG);
+			HEADER_MSG = prop.getProperty("HEADER_MSG", HEADER_MSG);
+			RANKING_COMPUTE_DELAY = Long.parseLong(prop.getProperty("RANKING_COMPUTE_DELAY", String.valueOf(RANKING_COMPUTE_DELAY)));
+			SYNC_SCHEDULER = util.toBoolean(prop.getProperty("SYNC_SCHEDULER", String.valueOf(SYNC_SCHEDULER)));
+			DEFAULT_TOP_AMOUNT = Integer.parseInt(prop.getProperty("DEFAULT_TOP_AMOUNT", String.valueOf(DEFAULT_TOP_AMOUNT)));
+			TOP_ENTRY = prop.getProperty("TOP_ENTRY", TOP_ENTRY);
+			TOP_HEADER = prop.getProperty("TOP_HEADER", TOP_HEADER);
+			REWARD_KILLS = Integer.parseInt(prop.getProperty("REWARD_KILLS", String.valueOf(REWARD_KILLS)));
+			REWARD_ITEMS_PARSED = util.parseItemList(prop.getProperty("REWARD_ITEMS", REWARD_ITEMS));
+			REWARD_MSG = prop.getProperty("REWARD_MSG", REWARD_MSG);
+			RESET_ON_DEATH = util.toBoolean(prop.getProperty("RESET_ON_DEATH", String.valueOf(RESET_ON_DEATH)));
+			ANNOUNCE_ON_KILL = util.toBoolean(prop.getProperty("ANNOUNCE_ON_KILL", String.valueOf(ANNOUNCE_ON_KILL)));	
+			ANNOUNCE_MSG = prop.getProperty("ANNOUNCE_MSG", ANNOUNCE_MSG);
 			
-			s.close();
 			client.p("Config loaded");
 			
 			
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			if(DEBUG)e.printStackTrace();
 			client.p("An error occured while reading config. Please check syntax.");
 		}

@@ -254,7 +254,7 @@ public class HelpersTest {
 	public void utilNumbers() {
 		assertEquals(255, util.getXPforLevel(15));
 		assertEquals(292, util.getXPforLevel(17));
-		assertEquals(956, util.getXPforLevel(31));
+		assertEquals(891, util.getXPforLevel(31));
 		try {
 			util.getXPforLevel(0);
 			fail();

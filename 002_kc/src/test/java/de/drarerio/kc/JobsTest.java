@@ -98,6 +98,20 @@ public class JobsTest {
 		run("stop");
 		fresh("REWARD_KILLS=0");
 		assertLogged("[KillCounter] Reward system disabled");
+		run("stop");
+		// An older file, without some of the keys.
+		List<String> older = Files.readAllLines(Paths.get(client.CPATH));
+		older.removeIf(l -> l.startsWith("RANKING_COMPUTE_DELAY") || l.startsWith("ANNOUNCE_MSG"));
+		Files.write(Paths.get(client.CPATH), older);
+		start();
+		run("join alice", "join bob", "death alice bob");
+		assertLogged("[KillCounter] Config loaded", "[KillCounter] Initialized");
+		assertEquals(asList("You now have 1 kills"), said("bob"));
+		run("stop");
+		fresh("DEFAULT_TOP_AMOUNT=ten");
+		assertLogged("[KillCounter] An error occured while reading config. Please check syntax.", "[KillCounter] Initialized");
+		run("join bob", "join v", "death v bob", "death v bob", "death v bob", "death v bob", "death v bob", "inventory bob");
+		assertLogged("bob holds: 20 of item 264, 3 of item 57");
 	}
 
 	@Test
@@ -241,6 +255,18 @@ public class JobsTest {
 				t.join(1000);
 				assertFalse(t.isAlive());
 			}
+	}
+
+	@Test
+	public void unsyncedRecomputerLosesNoEntryWhileDeathsComeIn() throws Exception {
+		fresh("RANKING_COMPUTE_DELAY=1", "SYNC_SCHEDULER=false");
+		for (int i = 0; i < 50; i++)
+			run("join p" + i);
+		for (int i = 0; i < 500; i++)
+			run("death p" + i % 50 + " p" + (i + 1) % 50);
+		run("stop");
+		assertLogged("[KillCounter] Saved 50 entries");
+		assertFalse(server.log.toString().contains("Error"));
 	}
 
 	@Test
