@@ -75,7 +75,7 @@ public abstract class Scheduler implements Runnable
 	}
 
 
-	public void tick(long ellapsed)
+	public void tick(long secondsLeft)
 	{}
 	
 	public long getDelaySeconds()

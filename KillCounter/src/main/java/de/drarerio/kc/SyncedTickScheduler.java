@@ -14,18 +14,18 @@ public abstract class SyncedTickScheduler extends SyncedScheduler
 
 	
 	@Override
-	public final void tick(final long t)
+	public final void tick(final long secondsLeft)
 	{
 		client.sync(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				SyncedTickScheduler.this.syncedTick(t);
+				SyncedTickScheduler.this.syncedTick(secondsLeft);
 			}
 		}, super.getPlugin());
 	}
 
-	public void syncedTick(long ellapsed)
+	public void syncedTick(long secondsLeft)
 	{}
 }

@@ -32,12 +32,12 @@ public class configHandler {
 	public static void onStatup()
 	{
 		File f = new File(client.CPATH);
-		File path = new File(client.MAINPATH);
-		File path2 = new File(client.DATAPATH);
+		File mainDir = new File(client.MAINPATH);
+		File dataDir = new File(client.DATAPATH);
 		
 		// Directories are created before the config file is checked or written.
-		path.mkdirs();
-		path2.mkdirs();
+		mainDir.mkdirs();
+		dataDir.mkdirs();
 		
 		if(f.exists())
 		loadConfig();else

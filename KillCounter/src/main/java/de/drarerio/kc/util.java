@@ -94,15 +94,15 @@ public class util {
 	public static boolean transferOutside(Player p, int id, int meta,
 			int amount) {
 		PlayerInventory inv = p.getInventory();
-		int ok = 0;
+		int found = 0;
 		for (ItemStack s : inv.getContents()) {
 			if (s != null && s.getTypeId() == id
 					&& s.getData().getData() == meta) {
-				ok += s.getAmount();
+				found += s.getAmount();
 			}
 		}
-		client.debug("Found " + ok + " items");
-		if (ok >= amount) {
+		client.debug("Found " + found + " items");
+		if (found >= amount) {
 			// Every matching item is removed, and the surplus beyond amount is given back one item
 			// at a time. Holding 10 and transferring 3 removes 10 and re-adds 7.
 			int c = inv.clear(id, meta);
