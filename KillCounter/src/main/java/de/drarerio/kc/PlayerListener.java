@@ -40,7 +40,6 @@ public class PlayerListener implements Listener {
 			util.sendMsg(p, configHandler.REWARD_MSG);
 			for (ItemStack st : configHandler.REWARD_ITEMS_PARSED)
 				p.getInventory().addItem(st);
-			return;
 		}
 	}
 

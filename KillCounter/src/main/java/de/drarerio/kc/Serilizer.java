@@ -69,8 +69,6 @@ public class Serilizer<T extends Serializable>
 	public T load(String filename)
 		throws SerializeException
 	{
-		new File(filename);
-		
 		try (FileInputStream fis = new FileInputStream(filename))
 		{
 			ObjectInputStream o = new ObjectInputStream(fis);

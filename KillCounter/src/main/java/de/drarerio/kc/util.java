@@ -178,9 +178,7 @@ public class util {
 	}
 
 	public static boolean getRandom() {
-		int ran;
-		ran = myRandom(0, 1);
-		if (ran == 1)
+		if (myRandom(0, 1) == 1)
 			return true;
 		return false;
 	}
@@ -217,8 +215,7 @@ public class util {
 		float length = raw.length();
 		float abs = getNumberOfCapslocked(raw);
 		// An empty string gives 0/0, which is NaN. Example: "ABc" gives 2/3*100 ≈ 66.7.
-		float ret = (abs / length) * 100;
-		return ret;
+		return (abs / length) * 100;
 	}
 
 	public static double cut(double in, double max, double min) {
@@ -304,9 +301,8 @@ public class util {
 		if (l == null) {
 			return "null";
 		}
-		String ret = l.getWorld().getName() + "," + l.getBlockX() + ","
+		return l.getWorld().getName() + "," + l.getBlockX() + ","
 				+ l.getBlockY() + "," + l.getBlockZ();
-		return ret;
 	}
 
 	public static Location stringToLoc(String s) {
@@ -317,8 +313,7 @@ public class util {
 		float x = Float.parseFloat(parts[1]);
 		float y = Float.parseFloat(parts[2]);
 		float z = Float.parseFloat(parts[3]);
-		Location c = new Location(w, x, y, z);
-		return c;
+		return new Location(w, x, y, z);
 	}
 
 	public static boolean insufPerms(Player p) {
