@@ -55,8 +55,8 @@ public class configHandler {
 			FileWriter writer = new FileWriter(f);
 			// Lines starting with '#' are comments to Properties.load and are ignored when the
 			// file is read back.
-			writeLine(writer,"### Config for [KillCounter] ###");
-			writeLine(writer,"### @v2.0.1 ###");											//---------- GENERAL SETTINGS ----------
+			writeLine(writer,"### Config for " + client.HEADER + " ###");
+			writeLine(writer,"### @v" + client.VERSION + " ###");											//---------- GENERAL SETTINGS ----------
 			writeLine(writer,"# <-- General settings --> #");
 			writeLine(writer,"DEBUG=" + DEBUG);
 			writeLine(writer,"RANKING_COMPUTE_DELAY=" + RANKING_COMPUTE_DELAY);
@@ -154,7 +154,7 @@ public class configHandler {
 			
 			f.delete();
 			FileWriter writer = new FileWriter(f);	
-			writeLine(writer,"### @v2.0.1 ###");
+			writeLine(writer,"### @v" + client.VERSION + " ###");
 			for(int i = 0;i < ps.size(); i++)
 			{
 				if(!ps.get(i).key.equalsIgnoreCase(p.key)) 
@@ -177,7 +177,7 @@ public class configHandler {
 		{
 			try {
 				FileWriter writer = new FileWriter(f);	
-				writeLine(writer,"### @v2.0.1 ###");
+				writeLine(writer,"### @v" + client.VERSION + " ###");
 				writeLine(writer,p.key + "=" + p.value);
 				writer.flush();
 				writer.close();
