@@ -37,7 +37,7 @@ public class HelpersTest {
 
 	@BeforeClass
 	public static void enable() throws Exception {
-		JobsTest.delete(new File("plugins"));
+		PluginTest.delete(new File("plugins"));
 		server = new Server();
 		server.load(HelpersTest.class.getClassLoader());
 	}

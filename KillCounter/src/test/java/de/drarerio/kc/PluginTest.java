@@ -25,8 +25,8 @@ import org.bukkit.plugin.Plugin;
 import org.junit.After;
 import org.junit.Test;
 
-/** The plug-in's jobs, loaded from plugin.yml by the stand-in server in a class loader of its own per start. */
-public class JobsTest {
+/** What the plug-in does on a server, loaded from plugin.yml by the stand-in server in a class loader of its own per start. */
+public class PluginTest {
 	private Server server;
 	private Plugin plugin;
 
@@ -55,7 +55,7 @@ public class JobsTest {
 
 	private void start() throws Exception {
 		server = new Server();
-		plugin = server.load(new URL(JobsTest.class.getResource("/plugin.yml"), "."));
+		plugin = server.load(new URL(PluginTest.class.getResource("/plugin.yml"), "."));
 	}
 
 	private void run(String... lines) {
